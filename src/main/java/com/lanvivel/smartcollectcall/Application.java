@@ -2,6 +2,7 @@ package com.lanvivel.smartcollectcall;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -105,10 +106,32 @@ public class Application {
     return new AlertDialog.Builder(context);
   }
 
+  /**
+   * Shows the one missed-collect-call notification; a tap opens the call log.
+   */
   public static void startMissedCallNotification(Context context, int id, int count, boolean vibrate) {
+    createNotificationChannel(context);
+    Intent intent = new Intent(context, MainActivity.class);
+    intent.putExtra(Str.command, Str.calllog);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, ID_MISSED_CALL, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+    Notification.Builder builder = L.NotificationBuilder(context, C.NOTIFICATION_CHANNEL_ID)
+        .setSmallIcon(R.mipmap.ic_launcher)
+        .setContentTitle(context.getString(R.string.notification_missed_collect_call))
+        .setContentText(context.getString(R.string.notification_missed_collect_call_text))
+        .setContentIntent(pendingIntent)
+        .setAutoCancel(true);
+    if (vibrate) {
+      builder.setDefaults(Notification.DEFAULT_VIBRATE);
+    }
+    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    manager.notify(ID_MISSED_CALL, builder.build());
   }
 
   public static void stopMissedCallNotification(Context context, int id, int count, boolean vibrate) {
+    NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    manager.cancel(ID_MISSED_CALL);
   }
 
   public static void sendSmsMessage(Context context, String calledNumber, int option) {

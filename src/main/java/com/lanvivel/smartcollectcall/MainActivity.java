@@ -119,7 +119,7 @@ public class MainActivity extends TabActivity {
             Application.stopMissedCallNotification(mContext, 0, 0, true);
             Application.stopSmartReminderAlarm(mContext);
 
-            mTabHost.setCurrentTab(2);
+            mTabHost.setCurrentTab(1);
         } else if (command.equals(Str.finish))
             startFinishOnlyOnce();
     }
@@ -233,7 +233,7 @@ public class MainActivity extends TabActivity {
         mAdView.create(mActivity, R.id.mainFrameLayoutAdView);
 
 
-        // Without an intent or command the start tab is 0; only the calllog command starts at 2.
+        // Without an intent or command the start tab is 0; only the calllog command starts at 1.
         int tabIndex = 0;
         String startTabName = null;
         Intent intent = getIntent();
@@ -246,7 +246,7 @@ public class MainActivity extends TabActivity {
 
         if (startTabName != null) {
             if (startTabName.equals(Str.calllog))
-                tabIndex = 2;
+                tabIndex = 1;
         }
 
         mTabHost = getTabHost();

@@ -14,6 +14,10 @@ public abstract class Networking {
     private String TAG = "Networking";
     final String DEFAULT_VALUE = "";
     final String MY_VERSION = "1";
+    /**
+     * Setting that points requests at another server; the default is the app's own.
+     */
+    static final String prefServerUrl = "prefServerUrl";
     private Context mContext = null;
     private boolean mRunFlag = false;
     private String mCommand = DEFAULT_VALUE;
@@ -120,7 +124,7 @@ public abstract class Networking {
             try {
                 // A connect or read that exceeds 3000 ms surfaces as an IOException and is
                 // reported as NetworkFail.
-                Document doc = Jsoup.connect("https://api.example/smart/collect/call/request.php")
+                Document doc = Jsoup.connect(L.Pref.getString(mContext, prefServerUrl, "https://api.example/smart/collect/call/request.php"))
                         .data("v", MY_VERSION)
                         .data("d", mData)
                         .data("vc", mVerifyCode)
