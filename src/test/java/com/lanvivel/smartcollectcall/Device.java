@@ -40,6 +40,30 @@ public class Device {
     public static final String SMS_APP = "com.example.sms";
 
     /**
+     * A new process: the app's static state as a fresh start leaves it (Robolectric keeps the
+     * app's classes loaded from test to test).
+     */
+    public static void newProcess() throws Exception {
+        L.FileDB = new com.lanvivel.smartcollectcall.lib.Lanvivel2FileDB();
+        java.lang.reflect.Field smsManager = com.lanvivel.smartcollectcall.Application.class.getDeclaredField("mSmsManager");
+        smsManager.setAccessible(true);
+        smsManager.set(null, null);
+        com.lanvivel.smartcollectcall.Application.mOutgoingFlag = false;
+        com.lanvivel.smartcollectcall.Application.mOutgoingNumber = "";
+        com.lanvivel.smartcollectcall.Application.mOutgoingReplyFlag = false;
+        com.lanvivel.smartcollectcall.Application.mNormalCallStartFlag = false;
+        com.lanvivel.smartcollectcall.Application.mSelectedNumber = "";
+        FireBaseSession.mIsLoaded = false;
+        FireBaseSession.mToToken = "";
+        FireBaseSession.mDialogID = 0;
+        FireBaseSession.mMaxDialogID = 0;
+        MyCallState.clear();
+        TabCallActivity.mNewStatus = 0;
+        IncomingActivity.mRunFlag = false;
+        MainActivity.mExternalActivity = null;
+    }
+
+    /**
      * A phone: an app that places tel: calls and a default SMS app.
      */
     public static void phone() {
@@ -159,12 +183,13 @@ public class Device {
     }
 
     /**
-     * Another phone's request to the app server: d is command, id, password and value.
+     * Another phone's request to the app server: d is command, id, password and value. Returns the
+     * reply's fields, such as "Success,token".
      */
     public static String request(AppServer server, String command, String id, String pwd, String value) {
         String d = String.join("\r", "D", command, id, pwd, value);
         return http("POST", "http://127.0.0.1:" + server.port() + "/request.php",
-                "v=1&d=" + Uri.encode(d) + "&vc=" + AppServer.verifyCode(id));
+                "v=1&d=" + Uri.encode(d) + "&vc=" + AppServer.verifyCode(id)).replaceAll("<[^>]*>", "").substring(2);
     }
 
     static String http(String method, String url, String body) {
