@@ -93,6 +93,31 @@ public class Device {
     }
 
     /**
+     * The broadcast of an incoming SMS, as the phone's radio delivers it: one GSM SMS-DELIVER PDU
+     * with a UCS-2 body (70 characters at most).
+     */
+    public static Intent smsReceived(String from, String body) {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(from.length());
+        pdu.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int i = 0; i < digits.length(); i += 2)
+            pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+        pdu.write(0x00);
+        pdu.write(0x08);
+        pdu.writeBytes(new byte[] {0x62, 0x21, 0x71, 0x21, 0x00, 0x00, 0x00});
+        byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(text.length);
+        pdu.writeBytes(text);
+        Intent intent = new Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        intent.putExtra("pdus", new Object[] {pdu.toByteArray()});
+        intent.putExtra("format", "3gpp");
+        return intent;
+    }
+
+    /**
      * Runs the main looper until the condition holds, for at most 5 s of real time (network
      * replies come on other threads).
      */
