@@ -1,6 +1,5 @@
 package com.lanvivel.smartcollectcall.lib;
 
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
