@@ -271,7 +271,10 @@ public class CalllogActivity extends Activity {
 
               // 一覧を再表示
               mTotalCount = getCallLog();
-              mMatchCount = mTotalCount;
+              // The search text stays, so the reloaded rows are matched against it again.
+              mLastString = "";
+              mMatchCount = getMatchList();
+              if(mMatchCount < 0) mMatchCount = mTotalCount;
               mAdapter.notifyDataSetChanged();
             }
           }

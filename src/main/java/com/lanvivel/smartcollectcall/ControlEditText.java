@@ -35,6 +35,8 @@ public class ControlEditText {
   // │ セット　メソッド                                                  │
   // └─────────────────────────────────┘
   public void set(EditText editText, int inputType) {
+    mEditTextInputType = InputType.TYPE_NULL;
+    mEditTextImeType = "";
     switch(inputType) {
       case 1:
         mEditTextImeType = "defaultInputmode=english";

@@ -102,9 +102,10 @@ public class IncomingActivity extends Activity {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);
 		
-		// Static and set on every start, even when the start goes to an existing screen. The call
-		// log uses it as the call's start time.
-		mStartDate = new Date();
+		// Static and set only when no screen is ringing, so a start that goes to an existing screen
+		// keeps the running call's start time. The call log uses it as the call's start time.
+		if (!mRunFlag)
+			mStartDate = new Date();
 	}
 
 	@Override

@@ -119,7 +119,8 @@ public class MissedCallTopView {
             overlayPermission = false;
         }
 
-        if(overlayPermission) {
+        // A view created before the permission was revoked is still torn down.
+        if(overlayPermission || mRunFlag) {
             destroyTopView_X(context);
         }
     }

@@ -94,6 +94,7 @@ public class NotificationManagerService extends NotificationListenerService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		mMyPackageName = getPackageName();
 		Log.e(TAG, "onCreate()");
 	}
 	
@@ -125,7 +126,9 @@ public class NotificationManagerService extends NotificationListenerService {
 		// A ClassCastException while reading the extras drops the notification.
 		try {
             Bundle bundle = nf.extras;
-            title = bundle.getString(Notification.EXTRA_TITLE);
+            CharSequence title_c = bundle.getCharSequence(Notification.EXTRA_TITLE);
+            if (title_c != null) title = title_c.toString();
+            else title = null;
             bundle.getInt(Notification.EXTRA_SMALL_ICON);
             CharSequence text_c =  bundle.getCharSequence(Notification.EXTRA_TEXT);
             if (text_c != null) text = text_c.toString();

@@ -416,7 +416,7 @@ public class OutgoingActivity extends Activity
     @Override
     public void onResume()
     {
-        super.onStart();
+        super.onResume();
         Log.e(TAG, "onResume(): registerListener");
         
         if ((mAdView != null) && (mFinishFlag == false))

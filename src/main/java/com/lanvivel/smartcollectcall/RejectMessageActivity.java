@@ -57,9 +57,16 @@ public class RejectMessageActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e("RejectMessageActivity", "onNewIntent() ...");
-		intent.getStringExtra("sender_number");
-		intent.getStringExtra("sender_name");
-		intent.getStringExtra("content");
+		String sender_number = intent.getStringExtra("sender_number");
+		String sender_name = intent.getStringExtra("sender_name");
+		String content = intent.getStringExtra("content");
+		// The same views as in onCreate; a missing extra keeps what is shown.
+		if (sender_name != null)
+			((TextView) findViewById(R.id.outgoingTextViewCalleeName)).setText(sender_name);
+		if (sender_number != null)
+			((TextView) findViewById(R.id.outgoingTextViewCalleeNumber)).setText(sender_number);
+		if (content != null)
+			((TextView) findViewById(R.id.rejectMessageTextViewContent)).setText(content);
     }
 
 	@Override 

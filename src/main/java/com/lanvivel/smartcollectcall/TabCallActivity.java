@@ -186,7 +186,7 @@ public class TabCallActivity extends Activity {
         mImageButtonCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!checkStartCall())
+                if (mState == 0 && !checkStartCall())
                     return;
 
                 // From state 0 a press starts a request. In any other state it means hang-up
@@ -209,7 +209,7 @@ public class TabCallActivity extends Activity {
         mImageButtonEmergencyCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!checkStartCall())
+                if (mState == 0 && !checkStartCall())
                     return;
 
                 if (mState == 0) {

@@ -17,6 +17,8 @@ import android.os.PowerManager;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
+import com.lanvivel.smartcollectcall.lib.Lanvivel2Alarm;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +53,15 @@ public class BackgroundTest extends AppTest {
         assertEquals(RobotBroadcastReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(900000, alarm.triggerAtTime - System.currentTimeMillis(), 5000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void anAlarmThatFiredCanBeSetAgain() throws Exception {
+        Lanvivel2Alarm alarm = new Lanvivel2Alarm(context, AlarmReceiver.class, "BackgroundTest");
+        assertEquals(1, alarm.set(1000));
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        assertFalse(alarm.isSet());
+        assertEquals(1, alarm.set(1000));
     }
 
     @Test

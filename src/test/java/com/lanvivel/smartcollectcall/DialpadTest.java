@@ -1,6 +1,7 @@
 package com.lanvivel.smartcollectcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,7 @@ public class DialpadTest extends AppTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0101234567", call.getDataString());
+        assertNull(call.getPackage());
         assertTrue(Application.mNormalCallStartFlag);
         Cursor c = calllog();
         assertEquals("G", c.getString(c.getColumnIndex("call_direction")));

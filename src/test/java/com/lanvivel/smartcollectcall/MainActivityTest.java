@@ -62,5 +62,8 @@ public class MainActivityTest extends AppTest {
         assertEquals(1, main.get().getTabHost().getCurrentTab());
         assertEquals(main.get().getString(R.string.status_bar_calllog) + ".",
                 ((TextView) main.get().findViewById(R.id.mainTextViewHelp)).getText().toString());
+
+        Intent started = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(Str.command, Str.calllog);
+        assertEquals(1, Robolectric.buildActivity(MainActivity.class, started).setup().get().getTabHost().getCurrentTab());
     }
 }

@@ -2,19 +2,28 @@ package com.lanvivel.smartcollectcall;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.text.InputType;
+import android.widget.EditText;
+
+import com.lanvivel.smartcollectcall.lib.Lanvivel2Flash;
 
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -22,7 +31,8 @@ import standin.FcmServer;
 
 /**
  * The rules the jobs rest on: the call log's order and reservation, SMS keyword parsing, the
- * server's reply form and verify code, and sending without a session.
+ * server's reply form and verify code, input field setup, the flash's blink, and sending without
+ * a session.
  */
 public class RulesTest extends AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -99,6 +109,33 @@ public class RulesTest extends AppTest {
         verifyCode.setAccessible(true);
         assertEquals("131", verifyCode.invoke(networking, "abcd"));
         assertEquals("0", verifyCode.invoke(networking, ""));
+    }
+
+    @Test
+    public void editTextSetupKeepsNothingFromTheFieldBefore() {
+        ControlEditText control = new ControlEditText(context);
+        EditText phone = new EditText(context);
+        EditText id = new EditText(context);
+        control.set(phone, C.INPUT_TYPE_PHONE);
+        control.set(id, C.INPUT_TYPE_ID);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, phone.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT, id.getInputType() & InputType.TYPE_MASK_CLASS);
+    }
+
+    @Test
+    public void flashIsLitOnlyInTheOnPartOfEachPeriod() throws Exception {
+        Lanvivel2Flash flash = new Lanvivel2Flash(1, 4, 1);
+        flash.start();
+        Field camera = Lanvivel2Flash.class.getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        String[] modes = new String[4];
+        for (int tick = 0; tick < 4; tick++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            modes[tick] = ((Camera) camera.get(flash)).getParameters().getFlashMode();
+        }
+        flash.stop();
+        assertArrayEquals(new String[] {Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF,
+                Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_OFF}, modes);
     }
 
     @Test

@@ -86,8 +86,10 @@ public class SmsReceiverTest extends AppTest {
 
         Intent reply = sms("01055550000", "In a meeting, later");
         assertEquals(RejectMessageActivity.class.getName(), reply.getComponent().getClassName());
-        RejectMessageActivity shown = Robolectric.buildActivity(RejectMessageActivity.class, reply).setup().get();
-        assertEquals("In a meeting, later", ((TextView) shown.findViewById(R.id.rejectMessageTextViewContent)).getText().toString());
+        ActivityController<RejectMessageActivity> shown = Robolectric.buildActivity(RejectMessageActivity.class, reply).setup();
+        assertEquals("In a meeting, later", ((TextView) shown.get().findViewById(R.id.rejectMessageTextViewContent)).getText().toString());
+        shown.newIntent(sms("01055550000", "Driving"));
+        assertEquals("Driving", ((TextView) shown.get().findViewById(R.id.rejectMessageTextViewContent)).getText().toString());
 
         tick(1);
         assertTrue(outgoing.isFinishing());

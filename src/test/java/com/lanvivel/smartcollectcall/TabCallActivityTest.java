@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -122,6 +123,7 @@ public class TabCallActivityTest extends AppTest {
         bobAnswers(Str.ACM, iam, "50");
         assertEquals(context.getString(R.string.screen_status_rcv_ringback) + " (50% UP)", status());
 
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         activity.findViewById(R.id.callImageButtonCall).performClick();
         assertEquals(Str.REL, Device.received(fcm, bobToken).getJSONObject(0).getString(Str.command));
         assertEquals("", status());

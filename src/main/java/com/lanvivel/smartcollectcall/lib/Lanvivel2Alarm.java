@@ -55,7 +55,8 @@ public class Lanvivel2Alarm {
 
         Log.e(TAG,mCallerTAG+"set(): millis="+millis);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, 0);
+        // One-shot: once the alarm has fired the PendingIntent is gone, so isSet() is false again.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, PendingIntent.FLAG_ONE_SHOT);
         // Uses wall-clock time that may wake the device, even in idle mode. For example,
         // millis=60000 fires one minute from now.
         mAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+millis, pendingIntent);
@@ -75,7 +76,7 @@ public class Lanvivel2Alarm {
 
         Log.e(TAG,mCallerTAG+"cancel() ...");
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, PendingIntent.FLAG_ONE_SHOT);
         mAlarmManager.cancel(pendingIntent);
         // Cancelling the PendingIntent itself, not only the alarm, is what makes the
         // FLAG_NO_CREATE lookup in isSet() return false afterwards.
@@ -90,7 +91,7 @@ public class Lanvivel2Alarm {
         internal_initialize();
         // FLAG_NO_CREATE returns null instead of creating a PendingIntent, so this check never
         // registers one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
         return pendingIntent!=null;
     }
 }

@@ -41,12 +41,14 @@ public class Lanvivel2Flash {
       return;
     }
 
-    // 주기에서 주기포함회수이상이면 Flash를 안켬
+    Camera.Parameters p = mCamera.getParameters();
+    // 주기에서 주기포함회수이상이면 Flash를 끔
     if ((tick%mPeriodTotal >= mPeriodOn)) {
+      p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+      mCamera.setParameters(p);
       return;
     }
 
-    Camera.Parameters p = mCamera.getParameters();
     if( tick % 2 == 0 ) {
       p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
     } else {

@@ -109,7 +109,7 @@ public class Lanvivel2Phone {
 
         // 앞의 내용으로 문제가 있으면 plan2 = "" 아무런 설정도 하지않는다.
         if( bRtn==0 ) {
-            intent.setPackage("");
+            intent.setPackage(null);
         }
 
         Log.d(TAG,"startCall(): final intent="+intent);
