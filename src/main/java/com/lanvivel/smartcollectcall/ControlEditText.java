@@ -38,13 +38,13 @@ public class ControlEditText {
     mEditTextInputType = InputType.TYPE_NULL;
     mEditTextImeType = "";
     switch(inputType) {
-      case 1:
+      case C.INPUT_TYPE_ID:
         mEditTextImeType = "defaultInputmode=english";
         break;
-      case 3:
+      case C.INPUT_TYPE_PWD:
         mEditTextImeType = "defaultInputmode=english";
         break;
-      case 4:
+      case C.INPUT_TYPE_PHONE:
         mEditTextInputType = InputType.TYPE_CLASS_NUMBER;
         break;
     }
@@ -54,7 +54,7 @@ public class ControlEditText {
        new InputFilter() {
          @Override
          public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-           if(inputType == 1) {
+           if(inputType == C.INPUT_TYPE_ID) {
              final Pattern pattern = Pattern.compile("^[a-zA-Z0-9]*$");
              final Matcher matcher = pattern.matcher(source);
              // A rejection drops the whole inserted text, so a paste containing one symbol adds

@@ -77,11 +77,11 @@ public class MainActivity extends TabActivity {
 
     private MainPermission mMainPermission = new MainPermission(this) {
         @Override
-        public void onResultMainPermission(int operatorance, int result, boolean isShouldShowRequest) {
-            if (operatorance == 1) {
+        public void onResultMainPermission(int eventID, int requestID, boolean grantedAllPermission) {
+            if (eventID == MainPermission.PERMISSION_ALREADY_GRANTED) {
                 initializeLastTime();
-            } else if (operatorance == 2) {
-                if (isShouldShowRequest == false) {
+            } else if (eventID == MainPermission.PERMISSION_REQUEST_RESULT) {
+                if (grantedAllPermission == false) {
                     L.Toast.show(mContext, getString(R.string.toast_permission_all_allowed), Toast.LENGTH_LONG, Gravity.CENTER);
                 } else {
                     initializeLastTime();
@@ -286,7 +286,7 @@ public class MainActivity extends TabActivity {
 
         // Permission checks start last, once the UI exists. They continue through
         // mMainPermission's callback.
-        mMainPermission.start(0);
+        mMainPermission.start(MainPermission.REQUEST_ID_DEFAULT);
     }
 
     private void setHelp(int selectedItem) {
@@ -477,7 +477,7 @@ public class MainActivity extends TabActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the draw-over-other-apps permission request
-        if (requestCode == 5469) {
+        if (requestCode == MissedCallTopView.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
             if (MissedCallTopView.onActivityResult(mActivity, requestCode, resultCode, data))
                 initializeLastTime();
         }

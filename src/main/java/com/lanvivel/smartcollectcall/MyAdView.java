@@ -117,7 +117,7 @@ abstract public class MyAdView {
         });
 
 
-        int adViewHeight = L.Pref.getInt(mActivity, "prefAdViewHeight", 0);
+        int adViewHeight = L.Pref.getInt(mActivity, C.prefAdViewHeight, 0);
         // A height cached by an earlier pause() reserves the banner space before the ad loads. 0
         // means nothing has been cached yet.
         if(adViewHeight > 0) {
@@ -145,7 +145,7 @@ abstract public class MyAdView {
             return;
         }
 
-        int adViewHeight = L.Pref.getInt(mActivity, "prefAdViewHeight", 0);
+        int adViewHeight = L.Pref.getInt(mActivity, C.prefAdViewHeight, 0);
         // The height is recorded only once, while nothing is cached. Because adViewHeight is 0
         // here, the test below only rejects a frame of height 0.
         if(adViewHeight == 0) {
@@ -153,7 +153,7 @@ abstract public class MyAdView {
             int height = frameLayout.getHeight();
 
             if(height > adViewHeight) {
-                L.Pref.putInt(mActivity, "prefAdViewHeight", height);
+                L.Pref.putInt(mActivity, C.prefAdViewHeight, height);
             }
         }
 

@@ -71,15 +71,15 @@ public abstract class Networking {
         // register and update, or the destination number for call. Any other command leaves mData
         // empty but still posts.
         if (this.mCommand.equalsIgnoreCase(Str.register)) {
-            mData = "D" + C.MSG_DELIMITER + this.mCommand + C.MSG_DELIMITER + userID + C.MSG_DELIMITER + userPwd
+            mData = C.MSG_HEADER + C.MSG_DELIMITER + this.mCommand + C.MSG_DELIMITER + userID + C.MSG_DELIMITER + userPwd
                     + C.MSG_DELIMITER + this.mToken;
         }
         else if (this.mCommand.equalsIgnoreCase(Str.update)) {
-            mData = "D" + C.MSG_DELIMITER + this.mCommand + C.MSG_DELIMITER + userID + C.MSG_DELIMITER + userPwd
+            mData = C.MSG_HEADER + C.MSG_DELIMITER + this.mCommand + C.MSG_DELIMITER + userID + C.MSG_DELIMITER + userPwd
                     + C.MSG_DELIMITER + this.mToken;
         }
         else if (this.mCommand.equalsIgnoreCase(Str.call)) {
-            mData = "D" + C.MSG_DELIMITER + this.mCommand + C.MSG_DELIMITER + userID + C.MSG_DELIMITER + userPwd
+            mData = C.MSG_HEADER + C.MSG_DELIMITER + this.mCommand + C.MSG_DELIMITER + userID + C.MSG_DELIMITER + userPwd
                     + C.MSG_DELIMITER + destMobileNumber;
         }
         // mData holds the password, so only the command is logged

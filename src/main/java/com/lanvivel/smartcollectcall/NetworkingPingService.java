@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.util.Log;
 
 import com.lanvivel.smartcollectcall.lib.Lanvivel2WakeLock;
@@ -22,7 +23,7 @@ public class NetworkingPingService extends Service {
 	private Networking mNetworking;
 	private FireBase mFirebase;
 	private Handler mWatchDog = new Handler(Looper.myLooper());
-	private Lanvivel2WakeLock mWakeLock = new Lanvivel2WakeLock(1, TAG);
+	private Lanvivel2WakeLock mWakeLock = new Lanvivel2WakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
 	
 	public NetworkingPingService() {
 		// Results of the update request are ignored here.
@@ -44,7 +45,7 @@ public class NetworkingPingService extends Service {
 	public static boolean check(Context context) {
 		long currentTime = System.currentTimeMillis();
 		// With no stored run time the value is 0, so the first check returns true.
-		long prefTime = L.Pref.getLong(context, "prefNetworkingServiceRunTime", 0);
+		long prefTime = L.Pref.getLong(context, C.prefNetworkingServiceRunTime, 0);
 		long compareTime = currentTime - prefTime;
 
 		if (compareTime > 86400000) {
@@ -76,7 +77,7 @@ public class NetworkingPingService extends Service {
 		startPing();
 
 		long currentTime = System.currentTimeMillis();
-		L.Pref.putLong(mContext, "prefNetworkingServiceRunTime", currentTime);
+		L.Pref.putLong(mContext, C.prefNetworkingServiceRunTime, currentTime);
 	}
 	
 	@Override

@@ -176,6 +176,6 @@ public class NotificationManagerService extends NotificationListenerService {
         // Only removals from the default SMS app update prefXmsNotificationRemovedTime.
         if (!fDefaultSMSPackageName) return;
 
-        L.Pref.putLong(mContext, "prefXmsNotificationRemovedTime", System.currentTimeMillis());
+        L.Pref.putLong(mContext, C.prefXmsNotificationRemovedTime, System.currentTimeMillis());
 	}
 }

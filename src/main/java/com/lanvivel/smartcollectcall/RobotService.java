@@ -46,7 +46,7 @@ public class RobotService extends Service {
         super.onCreate();
         Log.e(TAG, "onCreate() ...");
         Application.createNotificationChannel(mContext);
-        Notification notification = L.NotificationBuilder(mContext, "NOTIFICATION_CHANNEL_ID")
+        Notification notification = L.NotificationBuilder(mContext, C.NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.notification_smart_collect_call))
                 .setPriority(Notification.PRIORITY_HIGH)
@@ -54,7 +54,7 @@ public class RobotService extends Service {
                 .setAutoCancel(true)
                 .build();
         // Called in onCreate so every foreground start is satisfied. The id must be non-zero.
-        startForeground(999, notification);
+        startForeground(C.NOTIFICATION_ID_ROBOT_SERVICE, notification);
 
         // A pending new token is sent to the server. It only becomes the current token after a
         // successful result.
@@ -123,7 +123,7 @@ public class RobotService extends Service {
             // checked.
             if (result.length < 2) return;
             String resultStatus = result[0];
-            if (resultStatus.equalsIgnoreCase("Success")) {
+            if (resultStatus.equalsIgnoreCase(Str.Success)) {
                 String firebaseTokenNew = L.Pref.getString(mContext, Str.firebaseTokenNew, "");
                 if (!firebaseTokenNew.isEmpty()) {
                     // Promoting the token and clearing the pending one stops the next onCreate

@@ -12,7 +12,7 @@ public class SmartManagerActivity extends AppCompatActivity {
 
 
     public static void checkAndStart(Context context) {
-        long oldTime = L.Pref.getLong(context, "prefSmartManagerRunTime", 0L);
+        long oldTime = L.Pref.getLong(context, C.prefSmartManagerRunTime, 0L);
         long newTime = System.currentTimeMillis();
 
         // With the default 0 the difference is huge, so the first call always runs. A negative
@@ -33,7 +33,7 @@ public class SmartManagerActivity extends AppCompatActivity {
             L.Trace.add(context, TAG, "checkAndStart(): start SmartManagerActivity.class");
             L.Util.startActivity(context, SmartManagerActivity.class, null, null, null);
             // The time is saved only after a start, so skipped calls do not move the window.
-            L.Pref.putLong(context, "prefSmartManagerRunTime", newTime);
+            L.Pref.putLong(context, C.prefSmartManagerRunTime, newTime);
         }
     }
 

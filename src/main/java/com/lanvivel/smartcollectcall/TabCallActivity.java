@@ -109,7 +109,7 @@ public class TabCallActivity extends Activity {
 
             // Success needs at least two entries with "Success" first. Entry [1] is the called
             // party token that stateParepareCall reads, and this length check guards that index.
-            if (strings.length >= 2 && strings[0].equalsIgnoreCase("Success")) {
+            if (strings.length >= 2 && strings[0].equalsIgnoreCase(Str.Success)) {
                 // 성공 : [1] 수신측 토큰
                 stateMain(3, strings);
             }
@@ -276,7 +276,7 @@ public class TabCallActivity extends Activity {
                     }
                 }.start(getString(R.string.screen_callback_number),
                         mTextViewMyPhoneNumber.getText().toString(),
-                        getString(R.string.screen_callback_number_tip), 4);
+                        getString(R.string.screen_callback_number_tip), C.INPUT_TYPE_PHONE);
             }
         });
 

@@ -107,8 +107,8 @@ public class TabContact {
 
     private void updateListCount(Context context, int count) {
         if (mTextViewListCount != null) {
-            // The denominator is fixed at 100. For example, 7 rows shows "7/100".
-            String strText = String.format(Locale.ENGLISH, "%d/%d", count, 100);
+            // The denominator is C.LIST_MAX_LENGTH. For example, 7 rows shows "7/100".
+            String strText = String.format(Locale.ENGLISH, "%d/%d", count, C.LIST_MAX_LENGTH);
             mTextViewListCount.setText(strText);
         }
     }
