@@ -53,7 +53,7 @@ public class TabCallActivity extends Activity {
     private Handler mMonitorNewStatus = new Handler();
 
     // call state
-    private int mState = 0;
+    private int mState = C.OUT_STATE_IDLE;
     private boolean mFinishFlag = false;
 
     /**
@@ -84,7 +84,7 @@ public class TabCallActivity extends Activity {
             Log.d(TAG, "PhoneStateListener(): stateListen=" + stateListen + ", incomingNumber=" + incomingNumber);
             if (stateListen == TelephonyManager.CALL_STATE_RINGING
                     || stateListen == TelephonyManager.CALL_STATE_OFFHOOK) {
-                stateMain(4, null);
+                stateMain(C.ACTION_REQ_STOP_CALL, null);
             }
         }
 
@@ -111,7 +111,7 @@ public class TabCallActivity extends Activity {
             // party token that stateParepareCall reads, and this length check guards that index.
             if (strings.length >= 2 && strings[0].equalsIgnoreCase(Str.Success)) {
                 // 성공 : [1] 수신측 토큰
-                stateMain(3, strings);
+                stateMain(C.ACTION_REQ_START_CALL, strings);
             }
             else { // Fail
                 // The reason is [1] when present, else [0]. In state 1, action 2 stops the
@@ -121,7 +121,7 @@ public class TabCallActivity extends Activity {
                     reason = strings[1];
                 L.Toast.show(mContext, Networking.getReasonString(mContext, reason),
                         Toast.LENGTH_SHORT, Gravity.CENTER);
-                stateMain(2, new String[] {reason});
+                stateMain(C.ACTION_REQ_PREPARE_FAIL, new String[] {reason});
             }
         }
     };
@@ -186,21 +186,21 @@ public class TabCallActivity extends Activity {
         mImageButtonCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mState == 0 && !checkStartCall())
+                if (mState == C.OUT_STATE_IDLE && !checkStartCall())
                     return;
 
                 // From state 0 a press starts a request. In any other state it means hang-up
                 // (action 4). The button is disabled in state 1, so a hang-up press comes from
                 // state 2.
-                if (mState == 0) {
+                if (mState == C.OUT_STATE_IDLE) {
                     // A plain call asks for no ringer change. The shared value is reset so a level
                     // picked for an earlier emergency call is not sent again.
                     MyCallState.mRequestRingerVolumePercent = 0;
                     MyCallState.setSend(mTextViewCalledID.getText().toString());
-                    stateMain(1, null);
+                    stateMain(C.ACTION_REQ_PREPARE_CALL, null);
                 }
                 else {
-                    stateMain(4, null);
+                    stateMain(C.ACTION_REQ_STOP_CALL, null);
                 }
             }
         });
@@ -209,16 +209,16 @@ public class TabCallActivity extends Activity {
         mImageButtonEmergencyCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mState == 0 && !checkStartCall())
+                if (mState == C.OUT_STATE_IDLE && !checkStartCall())
                     return;
 
-                if (mState == 0) {
+                if (mState == C.OUT_STATE_IDLE) {
                     // Reset before the dialog, so a pick other than the first two items leaves 0.
                     MyCallState.mRequestRingerVolumePercent = 0;
                     showDialogSelectCalledPhoneRingerVolume();
                 }
                 else {
-                    stateMain(4, null);
+                    stateMain(C.ACTION_REQ_STOP_CALL, null);
                 }
             }
         });
@@ -283,7 +283,7 @@ public class TabCallActivity extends Activity {
         // Idle is set before the listeners start because their callbacks dispatch on mState. This
         // also resets the normal-release counter and clears the FireBaseSession entry for this
         // tag.
-        moveState(0, false);
+        moveState(C.OUT_STATE_IDLE, false);
         startPhoneStateListen();
         startMonitorNewStatus();
     }
@@ -306,7 +306,7 @@ public class TabCallActivity extends Activity {
                             default:
                                 break;
                         }
-                        stateMain(1, null);
+                        stateMain(C.ACTION_REQ_PREPARE_CALL, null);
                     }
                 })
                 .show();
@@ -323,23 +323,23 @@ public class TabCallActivity extends Activity {
             @Override
             public void run() {
                 switch (mNewStatus) {
-                    case 6:
-                        stateMain(6, null);
+                    case C.STATUS_RCV_RINGBACK:
+                        stateMain(C.ACTION_RCV_RINGBACK, null);
                         break;
-                    case 7:
-                        stateMain(7, null);
+                    case C.STATUS_RCV_REL_BUSY:
+                        stateMain(C.ACTION_RCV_REL_BUSY, null);
                         break;
-                    case 8:
-                        stateMain(8, null);
+                    case C.STATUS_RCV_REL_DISCONNECT:
+                        stateMain(C.ACTION_RCV_REL_DISCONNECT, null);
                         break;
-                    case 9:
-                        stateMain(9, null);
+                    case C.STATUS_RCV_REL_NORMAL:
+                        stateMain(C.ACTION_RCV_REL_NORMAL, null);
                         break;
                     default:
                         break;
                 }
                 // Reset after dispatch so each posted status is acted on once.
-                mNewStatus = 0;
+                mNewStatus = C.STATUS_IDLE;
                 mMonitorNewStatus.postDelayed(this,1000);
             }
         },1000);
@@ -403,7 +403,7 @@ public class TabCallActivity extends Activity {
                 // A running incoming-call screen ends the outgoing request with action 4 and stops
                 // further ticks.
                 if (IncomingActivity.mRunFlag) {
-                    stateMain(4, null);
+                    stateMain(C.ACTION_REQ_STOP_CALL, null);
                     return;
                 }
                 if (mTimeout < MAX_TIMEOUT) {
@@ -415,7 +415,7 @@ public class TabCallActivity extends Activity {
                     if (mTimeout < MAX_TIMEOUT)
                         mWatchDog.postDelayed(this, 1000);
                     else // Time Out
-                        stateMain(5, null);
+                        stateMain(C.ACTION_REQ_TIMEOUT, null);
                 }
             }
         }, 1000);
@@ -466,7 +466,7 @@ public class TabCallActivity extends Activity {
         mState = newState;
         Log.e(TAG, "moveState(): oldState=" + oldState + ", newState=" + mState);
 
-        if (mState == 0) {
+        if (mState == C.OUT_STATE_IDLE) {
             mTextViewStatus.setVisibility(View.INVISIBLE);
             mTextViewTime.setVisibility(View.INVISIBLE);
 
@@ -488,11 +488,11 @@ public class TabCallActivity extends Activity {
         // State 1 disables the button so a second request cannot start while waiting. State 2
         // turns it red and enabled as the hang-up control.
         switch (mState) {
-            case 1:
+            case C.OUT_STATE_PREPARE_CALL:
                 mImageButtonCall.setImageResource(R.drawable.ic_btn_hookoff_gray);
                 mImageButtonCall.setEnabled(false);
                 break;
-            case 2:
+            case C.OUT_STATE_START_CALL:
                 mImageButtonCall.setImageResource(R.drawable.ic_btn_hookon_red);
                 mImageButtonCall.setEnabled(true); // RELEASE
                 break;
@@ -511,19 +511,19 @@ public class TabCallActivity extends Activity {
      */
     private void stateMain(int action, String[] strings) {
         switch (mState) {
-            case 0:
+            case C.OUT_STATE_IDLE:
                 stateIdle(action, strings);
                 break;
-            case 1:
+            case C.OUT_STATE_PREPARE_CALL:
                 stateParepareCall(action, strings);
                 break;
-            case 2:
+            case C.OUT_STATE_START_CALL:
                 stateStartCall(action, strings);
                 break;
-            case 3:
+            case C.OUT_STATE_COMMUNICATE:
                 stateCommunicate(action, strings);
                 break;
-            case 4:
+            case C.OUT_STATE_STOP_CALL:
                 stateStopCall(action, strings);
                 break;
             default:
@@ -537,7 +537,7 @@ public class TabCallActivity extends Activity {
         String msg = "";
 
         switch (action) {
-            case 1:
+            case C.ACTION_REQ_PREPARE_CALL:
                 // Networking : 발신 요청
                 String calledID = mTextViewCalledID.getText().toString();
                 String calledName = mTextViewCalledName.getText().toString();
@@ -557,7 +557,7 @@ public class TabCallActivity extends Activity {
                 // The watchdog starts before state 1, so the 60-second limit also covers the
                 // network wait.
                 startWatchDog();
-                moveState(1, false);
+                moveState(C.OUT_STATE_PREPARE_CALL, false);
                 break;
             default:
                 Log.e(TAG, "stateIdle(): unknown action=" + action);
@@ -572,12 +572,12 @@ public class TabCallActivity extends Activity {
         String msg = "";
 
         switch (action) {
-            case 2:
+            case C.ACTION_REQ_PREPARE_FAIL:
                 stopWatchDog();
-                moveState(0, false);
+                moveState(C.OUT_STATE_IDLE, false);
                 break;
 
-            case 3:
+            case C.ACTION_REQ_START_CALL:
                 // Index 1 exists because onResultNetworking only sends action 3 with at least two
                 // entries.
                 String calledIDToken = strings[1];
@@ -597,7 +597,7 @@ public class TabCallActivity extends Activity {
                 // The format arguments are fixed at 1 and 0.
                 msg = String.format(getString(R.string.screen_status_req_start_call),
                         1L, 0L);
-                moveState(2, false);
+                moveState(C.OUT_STATE_START_CALL, false);
                 break;
             default:
                 Log.e(TAG, "stateParepareCall(): unknown action=" + action);
@@ -611,7 +611,7 @@ public class TabCallActivity extends Activity {
 
         switch (action) {
             // 통화시작(start)
-            case 6:
+            case C.ACTION_RCV_RINGBACK:
                 Log.e(TAG, "stateStartCall(): mLastCalledVersionCode=" + MyCallState.mLastCalledVersionCode
                         + ", mResponseRingerVolumePercent=" + MyCallState.mResponseRingerVolumePercent);
                 // The watchdog keeps running after ringback, so the 60-second limit counted from
@@ -629,34 +629,34 @@ public class TabCallActivity extends Activity {
 
                 break;
             // 수신자가 비지 Signal
-            case 7:
+            case C.ACTION_RCV_REL_BUSY:
                 L.Toast.show(mContext, getString(R.string.screen_status_rcv_rel_busy), Toast.LENGTH_SHORT, Gravity.CENTER);
                 stopWatchDog();
-                moveState(0, false);
+                moveState(C.OUT_STATE_IDLE, false);
                 break;
-            case 5: // no response from called-party
+            case C.ACTION_REQ_TIMEOUT: // no response from called-party
                 L.Toast.show(mContext, getString(R.string.screen_status_req_timeout), Toast.LENGTH_SHORT, Gravity.CENTER);
-                moveState(0, false);
+                moveState(C.OUT_STATE_IDLE, false);
                 break;
             // 비정상 연결 끊김
-            case 8:
+            case C.ACTION_RCV_REL_DISCONNECT:
                 L.Toast.show(mContext, getString(R.string.screen_status_rcv_rel_disconnect), Toast.LENGTH_SHORT, Gravity.CENTER);
                 stopWatchDog();
-                moveState(0, false);
+                moveState(C.OUT_STATE_IDLE, false);
                 break;
             // 정상 연결 끊김
-            case 9:
+            case C.ACTION_RCV_REL_NORMAL:
                 L.Toast.show(mContext, getString(R.string.screen_status_rcv_rel_normal), Toast.LENGTH_SHORT, Gravity.CENTER);
                 stopWatchDog();
-                moveState(0, true);
+                moveState(C.OUT_STATE_IDLE, true);
                 break;
             // 사용종료
-            case 4:
+            case C.ACTION_REQ_STOP_CALL:
                 // REL is sent to the called party first, then the local state is reset.
                 mFireBase.send_next(Str.REL);
                 L.Toast.show(mContext, getString(R.string.screen_status_req_stop_call), Toast.LENGTH_SHORT, Gravity.CENTER);
                 stopWatchDog();
-                moveState(0, false);
+                moveState(C.OUT_STATE_IDLE, false);
                 break;
             default:
                 Log.e(TAG, "stateStartCall(): unknown action=" + action);
