@@ -336,12 +336,12 @@ public class Application {
     Application.startMissedCallNotification(context, id, 0, true);
 
     // --------------------
-    DBHandler mDBHandler = DBHandler.open(context);
+    DBHandler dbHandler = DBHandler.open(context);
 
     String displayName = mergeDisplayName(name, reason);
 
-    mDBHandler.insertCalllog(new Date(), sender, displayName, "", "I", STR_NOK);
-    mDBHandler.close();
+    dbHandler.insertCalllog(new Date(), sender, displayName, "", "I", STR_NOK);
+    dbHandler.close();
   }
 
   /**

@@ -30,16 +30,16 @@ public class DBContact {
    * Returns the number of rows with this user_id, or of all rows when it is null, and -1 if no
    * cursor came back.
    */
-  public int count(String phoneNumber) throws SQLException {
+  public int count(String userID) throws SQLException {
     Cursor cursor;
     String query = null;
     String[] queryArgs = null;
     int count = -1;
 
-    if (phoneNumber != null) {
+    if (userID != null) {
       query = "SELECT user_id FROM t_contact" +
               " WHERE user_id = ?";
-      queryArgs = new String[] { phoneNumber };
+      queryArgs = new String[] { userID };
     } else {
       query = "SELECT user_id FROM t_contact";
     }

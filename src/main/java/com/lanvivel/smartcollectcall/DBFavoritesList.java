@@ -177,13 +177,13 @@ public class DBFavoritesList {
   // ┌─────────────────────────────────┐
   // │ COUNT                                                                  │
   // └─────────────────────────────────┘
-  public int count(String displayName) throws SQLException {
+  public int count(String phoneNumber) throws SQLException {
       Cursor cursor;
       int    nCount;
 
-      if (displayName != null) {
+      if (phoneNumber != null) {
           String  query = "SELECT display_name FROM t_favorites_list WHERE phone_number = ?";
-          cursor = db.rawQuery(query, new String[] { displayName });
+          cursor = db.rawQuery(query, new String[] { phoneNumber });
       } else {
           String  query = "SELECT phone_number FROM t_favorites_list";
           cursor = db.rawQuery(query, null);

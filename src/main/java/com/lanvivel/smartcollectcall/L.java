@@ -52,11 +52,11 @@ public class L {
 
 
     public static void resetAlarm(final Context context, final String TAG) {
-        Lanvivel2Alarm lanvivel2MainActivityAlarm = new Lanvivel2Alarm(context, RobotBroadcastReceiver.class, TAG);
+        Lanvivel2Alarm lanvivel2RobotAlarm = new Lanvivel2Alarm(context, RobotBroadcastReceiver.class, TAG);
         // Cancelling first means each call restarts the countdown from now instead of leaving an
         // earlier alarm pending.
-        lanvivel2MainActivityAlarm.cancel();
+        lanvivel2RobotAlarm.cancel();
         // 15 minutes
-        lanvivel2MainActivityAlarm.set(900000L);
+        lanvivel2RobotAlarm.set(900000L);
     }
 }

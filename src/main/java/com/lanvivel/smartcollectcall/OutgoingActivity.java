@@ -238,7 +238,7 @@ public class OutgoingActivity extends Activity
             checkBoxNoMoreDisplay.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     if (checkBoxNoMoreDisplay.isChecked())
                     {
@@ -259,7 +259,7 @@ public class OutgoingActivity extends Activity
             mImageButtonSpeaker.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     // A speaker change takes effect at once by restarting the tone, but only while
                     // not finishing.

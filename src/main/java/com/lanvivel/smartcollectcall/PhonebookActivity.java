@@ -146,9 +146,9 @@ public class PhonebookActivity extends Activity {
         Application.AlertDialog(mThis).setTitle(myDisplayName).setItems(menuItems, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    DBHandler DB = DBHandler.open(mThis);
-                    DB.favoritesList.insertUpdate(sPlainPhoneNumber, myDisplayName, "");
-                    DB.close();
+                    DBHandler dbHandler = DBHandler.open(mThis);
+                    dbHandler.favoritesList.insertUpdate(sPlainPhoneNumber, myDisplayName, "");
+                    dbHandler.close();
                     L.Toast.show(mThis, getString(R.string.toast_add_to_favorites_completed), Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
             }

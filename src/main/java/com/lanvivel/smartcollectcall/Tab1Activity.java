@@ -451,11 +451,11 @@ public class Tab1Activity extends Activity {
 				{
 					// Only one reservation is kept. An existing reserved log entry is deleted
 					// before the new one is inserted.
-					String uri = dbHandler.getReservationCalllog();
+					String reservedLogTime = dbHandler.getReservationCalllog();
 					
-					if (uri.equals("") == false)
+					if (reservedLogTime.equals("") == false)
 					{
-						dbHandler.deleteCalllog(uri);
+						dbHandler.deleteCalllog(reservedLogTime);
 					}
 				}
 

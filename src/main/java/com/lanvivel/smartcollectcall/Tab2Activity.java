@@ -39,26 +39,26 @@ public class Tab2Activity extends Activity {
         
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Log.d(TAG, "onItemClick(arg2=" + arg2 + ", arg3=" + arg3 + ")");
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Log.d(TAG, "onItemClick(arg2=" + position + ", arg3=" + id + ")");
 				
 				// The grid position is used directly as an index into the arrays filled by
 				// buildList.
-				Application.mSelectedNumber = mPhoneNumber[arg2];  // 将要打电话的号码
-				Application.mSelectedMessage = mShowMessage[arg2];
+				Application.mSelectedNumber = mPhoneNumber[position];  // 将要打电话的号码
+				Application.mSelectedMessage = mShowMessage[position];
 				Application.startMainActivity(mThis, Str.dialpad, false);
 			}
         });
         
         mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Log.d(TAG, "onItemLongClick");
 				
-				final String selectedNumber = mPhoneNumber[arg2];
-				final String selectedName = mDisplayName[arg2];
+				final String selectedNumber = mPhoneNumber[position];
+				final String selectedName = mDisplayName[position];
 				showMenuDialog(selectedNumber, selectedName);
 				return true;
 			}
@@ -73,9 +73,9 @@ public class Tab2Activity extends Activity {
         Application.AlertDialog(mThis).setTitle(selectedName).setItems(items, new DialogInterface.OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				
-				if (arg1 == 0) {
+				if (which == 0) {
 					DBHandler db = DBHandler.open(mThis);
 					db.favoritesList.delete(selectedNumber);
 					db.close();

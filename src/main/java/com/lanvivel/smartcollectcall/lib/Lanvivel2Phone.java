@@ -426,9 +426,9 @@ public class Lanvivel2Phone {
      */            
     public String getMyPhoneNumber(Context ctx) {
         // 접근시 READ_PHONE_STATE 권한 필요함
-        TelephonyManager obj = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
         // Needs READ_PHONE_STATE. May return null or "", depending on the device and SIM.
-        return obj.getLine1Number();
+        return telephonyManager.getLine1Number();
     }
     
 }

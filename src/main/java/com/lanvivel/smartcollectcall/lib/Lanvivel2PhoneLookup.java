@@ -160,8 +160,8 @@ public class Lanvivel2PhoneLookup {
     public long getContactId(Context context, String phoneNumber) {
         String[] projection = new String[] { ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts._ID };
 
-        Uri SettingUriA = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-        Cursor cursor = context.getContentResolver().query(SettingUriA, projection, null, null, null);
+        Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
+        Cursor cursor = context.getContentResolver().query(lookupUri, projection, null, null, null);
         long contactId = -1;
         if (cursor != null) {
             if( cursor.getCount()>0 ) {
