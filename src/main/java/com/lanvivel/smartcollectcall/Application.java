@@ -277,8 +277,7 @@ public class Application {
   }
 
   private static AlarmManager getAlarmManager(Context context) {
-    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    return alarmManager;
+    return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
   }
 
   /**
@@ -287,9 +286,7 @@ public class Application {
    */
   private static PendingIntent getSmartReminderPendingIndent(Context context) {
     Intent intent = new Intent(context, IncomingAlarmReceiver.class);
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-
-    return pendingIntent;
+    return PendingIntent.getBroadcast(context, 0, intent, 0);
   }
 
   public static void startSmartReminderAlarm(Context context, long millis, String missedCallSender, int reminderCount) {
@@ -435,23 +432,20 @@ public class Application {
    * unmergeDisplayName splits this format back into its two parts.
    */
   public static String mergeDisplayName(String name, String company) {
-    String result;
-    result = name + "(" + company + ")";
-    return result;
+    return name + "(" + company + ")";
   }
 
   public static String[] unmergeDisplayName(String displayName) {
-    String temp = displayName;
     // Uses the last pair of brackets, so "name(x)(y)" gives {"name(x)", "y"}. Returns null when no
     // ordered pair exists.
-    int posleft = temp.lastIndexOf('(');
-    int posright = temp.lastIndexOf(')');
+    int posleft = displayName.lastIndexOf('(');
+    int posright = displayName.lastIndexOf(')');
     if (posleft == -1 || posright == -1 || posleft > posright)
       return null;
 
     String name, company;
-    name    = temp.substring(0, posleft);
-    company = temp.substring(posleft + 1, posright);
+    name    = displayName.substring(0, posleft);
+    company = displayName.substring(posleft + 1, posright);
 
     return new String[] { name, company };
   }

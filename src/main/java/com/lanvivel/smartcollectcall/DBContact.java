@@ -94,7 +94,7 @@ public class DBContact {
 
     String where = "user_id = ?";
     // Returns the number of rows changed, which is 0 when no row has this user_id.
-    return db.update("t_contact", values, where, new String[] { String.valueOf(userID) });
+    return db.update("t_contact", values, where, new String[] { userID });
   }
 
   // ┌─────────────────────────────────┐

@@ -81,7 +81,6 @@ public class DBFavoritesList {
       String updateTime;
 
       if(displayName.equals("") == true) displayName = phoneNumber;
-      ContentValues values = new ContentValues();
 
       // count returns -1 when there is no cursor. Then neither branch runs, nothing is written and
       // -1 is returned.
@@ -133,7 +132,7 @@ public class DBFavoritesList {
     values.put("update_time",     updateTime);
 
     String where = "phone_number = ?";
-    nResult = db.update("t_favorites_list", values, where, new String[] { String.valueOf(phoneNumber) });
+    nResult = db.update("t_favorites_list", values, where, new String[] { phoneNumber });
 
     Log.d(TAG, "update(): nResult=" + nResult + ", updateTime=" + updateTime);
 
@@ -144,11 +143,10 @@ public class DBFavoritesList {
   // │ DELETE.                                                                │
   // └─────────────────────────────────┘
   public long delete(String phoneNumber) {
-    ContentValues values = new ContentValues();
     long nResult;
     String where = "phone_number = ?";
 
-    nResult = db.delete("t_favorites_list", where, new String[] { String.valueOf(phoneNumber) });
+    nResult = db.delete("t_favorites_list", where, new String[] { phoneNumber });
 
     Log.e(TAG, "delete(): nResult=" + nResult);
 

@@ -239,10 +239,6 @@ public class IncomingActivity extends Activity {
 	    boolean[] normalFlags = {false, false, false};
         if (mReminderCount > 0) {
             // smart reminder 에서 발생된 전화의 진동/벨소리 패턴
-            if (mRunLevel == Application.INCOMING_RUN_LEVEL_REMINDER) {
-                int max = Application.MISSED_CALL_ALERT_MAX_COUNT;
-                int incr = Application.MISSED_CALL_ALERT_INCREASE_PERCENT;
-            }
             normalFlags[0] = true;
             normalFlags[1] = true;
         } else {

@@ -68,11 +68,7 @@ public class MissedCallTopView {
     }
 
     private static String getHtml(final Activity activity) {
-        String html = "";
-
-        html = activity.getString(R.string.permission_overlay);
-
-        return html;
+        return activity.getString(R.string.permission_overlay);
     }
 
     static public boolean onActivityResult(final Activity activity, int requestCode, int resultCode, Intent data) {

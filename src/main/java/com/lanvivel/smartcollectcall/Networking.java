@@ -8,7 +8,6 @@ import java.io.IOException;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 
 public abstract class Networking {
     private String TAG = "Networking";
@@ -84,8 +83,7 @@ public abstract class Networking {
         }
         // mData holds the password, so only the command is logged
         Log.d(TAG, "start(): v=" + MY_VERSION + ", command=" + mCommand);
-        request task = new Networking.request();
-        task.execute();
+        new request().execute();
         return true;
     }
 
@@ -100,10 +98,7 @@ public abstract class Networking {
         }
         // Integer truncation, e.g. id "abcd" gives 97+98+99+100 = 394, 394/3 = 131.33, so the code
         // is "131". An empty id gives "0".
-        double sumDouble = (double)sum / 3.0;
-        int verifyCode = (int)sumDouble;
-        String code = String.valueOf(verifyCode);
-        return code;
+        return String.valueOf(sum / 3);
     }
 
     /**
@@ -130,9 +125,7 @@ public abstract class Networking {
                         .data("vc", mVerifyCode)
                         .timeout(3000)
                         .post();
-                Element elm = doc.body();
-                String test = elm.ownText();
-                return test;
+                return doc.body().ownText();
             } catch (IOException err) {
                 Log.e(TAG, "doInBackground(): err=" + err.toString());
                 // A null return is turned into {Str.Error, mResultNullReason} in onPostExecute, so
@@ -160,16 +153,12 @@ public abstract class Networking {
             if (resultString != null && resultString.length() >= 2) {
                 // the second character of the reply is the field separator
                 String separator = resultString.substring(1, 2);
-                String[] tempArray = resultString.substring(2).split(separator);
-                resultArray = tempArray;
+                resultArray = resultString.substring(2).split(separator);
             }
             else {
                 // A null or one-character reply still yields an array whose element 0 can be
                 // checked.
-                String[] tempArray = new String[2];
-                tempArray[0] = Str.Error;
-                tempArray[1] = mResultNullReason;
-                resultArray = tempArray;
+                resultArray = new String[] { Str.Error, mResultNullReason };
             }
 
             /** For Firebase

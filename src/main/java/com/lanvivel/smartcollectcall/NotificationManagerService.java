@@ -86,9 +86,7 @@ public class NotificationManagerService extends NotificationListenerService {
 	}
 
 	private static String getHtml(Context context) {
-        String result;
-        result = context.getString(R.string.permission_notification_access);
-        return result;
+        return context.getString(R.string.permission_notification_access);
     }
 
 	@Override
@@ -129,7 +127,6 @@ public class NotificationManagerService extends NotificationListenerService {
             CharSequence title_c = bundle.getCharSequence(Notification.EXTRA_TITLE);
             if (title_c != null) title = title_c.toString();
             else title = null;
-            bundle.getInt(Notification.EXTRA_SMALL_ICON);
             CharSequence text_c =  bundle.getCharSequence(Notification.EXTRA_TEXT);
             if (text_c != null) text = text_c.toString();
             else text = null;

@@ -90,8 +90,7 @@ public class OthersActivity extends Activity {
 
 	    public int getCount() {
 	    	// Must equal the number of cases handled in onItemClick and getView.
-	    	int count = 2;
-	        return count;
+	        return 2;
 	    }
 
 	    /**

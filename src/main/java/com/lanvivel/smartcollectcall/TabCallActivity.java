@@ -1,7 +1,6 @@
 package com.lanvivel.smartcollectcall;
 
 import android.app.Activity;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -481,8 +480,6 @@ public class TabCallActivity extends Activity {
         } else {
             mTextViewStatus.setVisibility(View.VISIBLE);
             mTextViewTime.setVisibility(View.VISIBLE);
-
-            TabActivity externalActivity = MainActivity.mExternalActivity;
         }
 
         // State 1 disables the button so a second request cannot start while waiting. State 2
