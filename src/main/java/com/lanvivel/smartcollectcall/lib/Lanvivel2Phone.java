@@ -2,7 +2,6 @@ package com.lanvivel.smartcollectcall.lib;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -13,9 +12,7 @@ import android.util.Log;
 
 import com.android.internal.telephony.ITelephony;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,7 +39,6 @@ public class Lanvivel2Phone {
         // resolved package name is tested.
         PackageManager pm = ctx.getPackageManager();
         String packageName = "";
-        ArrayList<ActivityInfo> phoneActivityInfoArray = new ArrayList<ActivityInfo>();
 
         Uri uri = Uri.parse("tel:");
         Intent intent = new Intent(Intent.ACTION_CALL,uri);
@@ -50,7 +46,6 @@ public class Lanvivel2Phone {
 
         for (int index = 0, size=resolveInfoList.size(); index<size ; index++) {
           packageName = resolveInfoList.get(index).activityInfo.applicationInfo.packageName;
-          phoneActivityInfoArray.add(resolveInfoList.get(index).activityInfo);        
         }
         
         if( packageName==null || packageName.equals("") ) {
@@ -182,15 +177,6 @@ public class Lanvivel2Phone {
 
         if( cur.getCount()>0 ) {
             if( cur.moveToFirst() ) {
-                String rName = cur.getString(2);
-                String sender = "";
-                if( rName!=null && !rName.equals("") ) {
-                    try {
-                        sender = new String(rName.getBytes(),"utf-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-                }
                 // TYPE is read as text. The result stays "" when there is no cursor or no rows.
                 lastCallLogType = cur.getString(1);
             }
@@ -216,15 +202,6 @@ public class Lanvivel2Phone {
         
         if( cur.getCount()>0 ) {
             if( cur.moveToFirst() ) {
-                String rName = cur.getString(2);
-                String sender = "";                      
-                if( rName!=null && !rName.equals("") ) {
-                    try {
-                        sender = new String(rName.getBytes(),"utf-8");
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-                }
                 // DATE is epoch milliseconds. The result is 0 when the log is empty or cannot be
                 // queried.
                 lastCallLogTime = cur.getLong(3);
@@ -262,15 +239,6 @@ public class Lanvivel2Phone {
                 int totalCnt = cur.getCount();
                 long diffTime = 0;
                 for( int i=0 ; i<totalCnt ; i++ ) {
-                    String rName = cur.getString(2);
-                    String sender = "";
-                    if( rName!=null && !rName.equals("") ) {
-                        try {
-                            sender = new String(rName.getBytes(),"utf-8");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
-                    }
 
                     String lastCallLogType = cur.getString(1);
                     long lastCallTime = cur.getLong(3);      
@@ -346,15 +314,6 @@ public class Lanvivel2Phone {
                 for( int i=0 ; i<loopCnt ; i++ ) {
                     lOut[2] = lOut[2] + 1;
                     
-                    String rName = cur.getString(2);
-                    String sender = "";
-                    if( rName!=null && !rName.equals("") ) {
-                        try {
-                            sender = new String(rName.getBytes(),"utf-8");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
-                    }
 
                     String lastCallLogType = cur.getString(1);
                     long lastCallTime = cur.getLong(3);      

@@ -73,10 +73,9 @@ public class Lanvivel2PhoneLookup {
      * @return pure phone number 예) 1004 => 1004
      */
     public String getPurePhoneNumber(String pPhoneNumFormat, boolean isLocal, boolean deleteZero) {
-        String phoneNumFormat = pPhoneNumFormat;
         // The class is negated. With isLocal false it keeps digits, '*', '#' and '+'; with true it
         // keeps digits, '*' and '#'. For example, "010-1234-5678" becomes "01012345678".
-        String strValue = phoneNumFormat.replaceAll("[" + ((isLocal==false)?"^0-9*#+":"^0-9*#") + "]+", "");
+        String strValue = pPhoneNumFormat.replaceAll("[" + ((isLocal==false)?"^0-9*#+":"^0-9*#") + "]+", "");
         if( deleteZero ) {
             // Strips leading zeros, so "01012345678" becomes "1012345678", and an all-zero number
             // becomes "".
@@ -111,7 +110,6 @@ public class Lanvivel2PhoneLookup {
             cur.moveToFirst();
             int i = 0, noSize = cur.getCount();
             for (; i<noSize; i++) {
-                long contactId = cur.getLong(0);
                 String phoneNo = cur.getString(1);
                 if( phoneNo!=null ) {
                     String dbNo = getPurePhoneNumber(phoneNo,true,true);
